@@ -323,7 +323,7 @@ class MarketingSdkImpl extends MarketingSdkBase {
 
     @NonNull
     private <T> Future<T> executeAsFuture(@NonNull final Task<T, Exception> task) {
-        final TaskFuture<T, Exception> result = new TaskFuture<>(task);
+        final TaskFuture<T> result = new TaskFuture<>(task);
         executor.execute(result);
         return result;
     }

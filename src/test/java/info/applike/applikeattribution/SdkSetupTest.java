@@ -1,0 +1,169 @@
+package info.applike.applikeattribution;
+
+import android.app.Application;
+import android.content.ContextWrapper;
+
+import androidx.annotation.NonNull;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The jobs that need no back end: set-up, versions, logging and toPromise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkSetupTest {
+
+    private final List<MarketingSdk> built = new ArrayList<>();
+
+    @After
+    public void destroy() {
+        for (MarketingSdk sdk : built) {
+            sdk.onDestroy();
+        }
+    }
+
+    private MarketingSdk build(SdkBuilder builder) {
+        final MarketingSdk sdk = builder.build();
+        built.add(sdk);
+        return sdk;
+    }
+
+    @Test
+    public void tokenPrefixPicksEnvironmentAndIsStripped() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final MarketingSdkImpl sandbox = (MarketingSdkImpl) build(new MarketingSdkBuilder(app, "sandbox-abc"));
+        final MarketingSdkImpl prod = (MarketingSdkImpl) build(new MarketingSdkBuilder(app, "prod-abc"));
+        assertEquals(Environment.SANDBOX, field(sandbox, "environment"));
+        assertEquals("abc", field(sandbox, "apiToken"));
+        assertEquals(Environment.PRODUCTION, field(prod, "environment"));
+        assertEquals("abc", field(prod, "apiToken"));
+        try {
+            build(new MarketingSdkBuilder(app, "staging-abc"));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            final java.lang.reflect.Field field = MarketingSdkImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void versions() {
+        final MarketingSdk sdk = build(new MarketingSdkBuilder(RuntimeEnvironment.getApplication(), "sandbox-abc"));
+        assertEquals(2, sdk.getSdkVersion().getMajor());
+        assertEquals(20, sdk.getSdkVersion().getMinor());
+        assertEquals(new VersionImpl(DeviceInfo.getInstance().getAppVersion(RuntimeEnvironment.getApplication())).getMinor(),
+                sdk.getAppVersionAtInstall().getMinor());
+    }
+
+    @Test
+    public void givenLoggerReplacesLogcat() {
+        final List<String> messages = new ArrayList<>();
+        final ContextWrapper notAnApplication = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public android.content.Context getApplicationContext() {
+                return this;
+            }
+        };
+        build(new MarketingSdkBuilder(notAnApplication, "sandbox-abc").setLogger(new RecordingLogger(messages)));
+        assertEquals(1, messages.size());
+        assertTrue(messages.get(0).contains("session tracking will not be available"));
+        assertTrue(ShadowLog.getLogsForTag(LoggerImpl.TAG).isEmpty());
+
+        build(new MarketingSdkBuilder(notAnApplication, "sandbox-abc"));
+        assertEquals(1, ShadowLog.getLogsForTag(LoggerImpl.TAG).size());
+    }
+
+    @Test
+    public void toPromiseResolvesOrRejectsWithTheTasksOwnException() throws Exception {
+        final MarketingSdk sdk = build(new MarketingSdkBuilder(RuntimeEnvironment.getApplication(), "sandbox-abc"));
+        final CompletableFuture<Object> resolved = new CompletableFuture<>();
+        sdk.toPromise(new ValueFuture<>("value"), new CompletablePromise(resolved));
+        assertEquals("value", resolved.get(5, TimeUnit.SECONDS));
+
+        final IllegalStateException error = new IllegalStateException("boom");
+        final CompletableFuture<Object> rejected = new CompletableFuture<>();
+        sdk.toPromise(CompletableFuture.failedFuture(error), new CompletablePromise(rejected));
+        try {
+            rejected.get(5, TimeUnit.SECONDS);
+            fail();
+        } catch (java.util.concurrent.ExecutionException e) {
+            assertSame(error, e.getCause());
+        }
+        assertFalse(rejected.isCancelled());
+    }
+
+    static final class CompletablePromise implements Promise<Object, Exception> {
+        private final CompletableFuture<Object> target;
+
+        CompletablePromise(CompletableFuture<Object> target) {
+            this.target = target;
+        }
+
+        @Override
+        public void resolve(Object value) {
+            target.complete(value);
+        }
+
+        @Override
+        public void reject(@NonNull Exception error) {
+            target.completeExceptionally(error);
+        }
+    }
+
+    static final class RecordingLogger implements Logger {
+        private final List<String> messages;
+
+        RecordingLogger(List<String> messages) {
+            this.messages = messages;
+        }
+
+        @Override
+        public void debug(@NonNull String message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void info(@NonNull String message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void warn(@NonNull String message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void error(@NonNull String message) {
+            messages.add(message);
+        }
+
+        @Override
+        public void error(@NonNull String message, @NonNull Exception e) {
+            messages.add(message);
+        }
+    }
+}
