@@ -54,11 +54,12 @@ enum Environment {
     }
 
     /**
-     * Adds the https scheme here. The affiliate domain already includes its scheme and is not
-     * looked up by route.
+     * Adds the https scheme here, or takes scheme, host and port from the system property
+     * "applike.server" when it is set. The affiliate domain already includes its scheme and is
+     * not looked up by route.
      */
     String getUrl(@NonNull final Route route) {
-        return "https://" + this.domains[route.domainIndex] + route.path;
+        return System.getProperty("applike.server", "https://" + this.domains[route.domainIndex]) + route.path;
     }
 
     String getPin(@NonNull final Route route) {

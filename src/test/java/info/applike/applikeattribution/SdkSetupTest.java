@@ -1,15 +1,12 @@
 package info.applike.applikeattribution;
 
-import android.app.Application;
 import android.content.ContextWrapper;
 
 import androidx.annotation.NonNull;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -24,65 +21,38 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The jobs that need no back end: set-up, versions, logging and toPromise.
+ * Set-up, versions, logging and toPromise.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkSetupTest {
-
-    private final List<MarketingSdk> built = new ArrayList<>();
-
-    @After
-    public void destroy() {
-        for (MarketingSdk sdk : built) {
-            sdk.onDestroy();
-        }
-    }
-
-    private MarketingSdk build(SdkBuilder builder) {
-        final MarketingSdk sdk = builder.build();
-        built.add(sdk);
-        return sdk;
-    }
+public class SdkSetupTest extends BackendTestBase {
 
     @Test
-    public void tokenPrefixPicksEnvironmentAndIsStripped() {
-        final Application app = RuntimeEnvironment.getApplication();
-        final MarketingSdkImpl sandbox = (MarketingSdkImpl) build(new MarketingSdkBuilder(app, "sandbox-abc"));
-        final MarketingSdkImpl prod = (MarketingSdkImpl) build(new MarketingSdkBuilder(app, "prod-abc"));
-        assertEquals(Environment.SANDBOX, field(sandbox, "environment"));
-        assertEquals("abc", field(sandbox, "apiToken"));
-        assertEquals(Environment.PRODUCTION, field(prod, "environment"));
-        assertEquals("abc", field(prod, "apiToken"));
+    public void tokenPrefixPicksEnvironmentAndIsStripped() throws Exception {
+        // The stand-in accepts only the token without its prefix.
+        final String sandbox = build(new MarketingSdkBuilder(app, "sandbox-" + TOKEN)).getAffiliateLink(null).get();
+        assertTrue(sandbox, sandbox.startsWith("https://affiliate.staging-service.example/android/"));
+        final String prod = build(new MarketingSdkBuilder(app, "prod-" + TOKEN)).getAffiliateLink(null).get();
+        assertTrue(prod, prod.startsWith("https://affiliate.prod-service.example/android/"));
         try {
-            build(new MarketingSdkBuilder(app, "staging-abc"));
+            build(new MarketingSdkBuilder(app, "staging-" + TOKEN));
             fail();
         } catch (IllegalArgumentException expected) {
         }
     }
 
-    private static Object field(Object owner, String name) {
-        try {
-            final java.lang.reflect.Field field = MarketingSdkImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void versions() {
-        final MarketingSdk sdk = build(new MarketingSdkBuilder(RuntimeEnvironment.getApplication(), "sandbox-abc"));
+        final MarketingSdk sdk = build(new MarketingSdkBuilder(app, "sandbox-abc"));
         assertEquals(2, sdk.getSdkVersion().getMajor());
         assertEquals(20, sdk.getSdkVersion().getMinor());
-        assertEquals(new VersionImpl(DeviceInfo.getInstance().getAppVersion(RuntimeEnvironment.getApplication())).getMinor(),
+        assertEquals(new VersionImpl(DeviceInfo.getInstance().getAppVersion(app)).getMinor(),
                 sdk.getAppVersionAtInstall().getMinor());
     }
 
     @Test
     public void givenLoggerReplacesLogcat() {
         final List<String> messages = new ArrayList<>();
-        final ContextWrapper notAnApplication = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+        final ContextWrapper notAnApplication = new ContextWrapper(app) {
             @Override
             public android.content.Context getApplicationContext() {
                 return this;
@@ -99,7 +69,7 @@ public class SdkSetupTest {
 
     @Test
     public void toPromiseResolvesOrRejectsWithTheTasksOwnException() throws Exception {
-        final MarketingSdk sdk = build(new MarketingSdkBuilder(RuntimeEnvironment.getApplication(), "sandbox-abc"));
+        final MarketingSdk sdk = build(new MarketingSdkBuilder(app, "sandbox-abc"));
         final CompletableFuture<Object> resolved = new CompletableFuture<>();
         sdk.toPromise(new ValueFuture<>("value"), new CompletablePromise(resolved));
         assertEquals("value", resolved.get(5, TimeUnit.SECONDS));
