@@ -41,11 +41,13 @@ class Store {
 
 
     static void setAttributionFinished(Context context, AttributionResponse response) {
-        // clear() wipes the whole file first, including the "event:" markers and the install app
-        // version. Those are written afresh after each attribution.
-        SharedPreferences.Editor editor = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
+        // clear() wipes the whole file first, including the "event:" markers, which are written
+        // afresh after each attribution. The install app version is carried over.
+        final SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences
                 .edit()
                 .clear()
+                .putLong(KEY_INSTALL_APP_VERSION, preferences.getLong(KEY_INSTALL_APP_VERSION, -1))
                 .putInt(KEY_DATA_VERSION, VERSION)
                 .putBoolean(KEY_IS_CREATE_FINISHED, true)
                 .putString(KEY_UUID, response.getUuid().toString())

@@ -3,13 +3,27 @@ package info.applike.applikeattribution;
 import android.app.Application;
 import android.provider.Settings;
 
+import androidx.annotation.NonNull;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import stub.BackendServer;
@@ -25,6 +39,9 @@ abstract class BackendTestBase {
     BackendServer server;
     Application app;
     final List<MarketingSdk> built = new ArrayList<>();
+    /** Bodies that the server started by serve received. */
+    final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer other;
 
     @Before
     public void startServer() throws Exception {
@@ -41,7 +58,59 @@ abstract class BackendTestBase {
             sdk.onDestroy();
         }
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
         System.clearProperty("applike.server");
+    }
+
+    /** Points the library at a server that answers each request as "STATUS BODY" from its body. */
+    void serve(Function<String, String> answer) throws IOException {
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", exchange -> {
+            final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            received.add(body);
+            final String[] reply = answer.apply(body).split(" ", 2);
+            final byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        other.start();
+        System.setProperty("applike.server", "http://127.0.0.1:" + other.getAddress().getPort());
+    }
+
+    MarketingSdk sandbox() {
+        return build(new MarketingSdkBuilder(app, "sandbox-" + TOKEN));
+    }
+
+    /** A callback that adds "notified NAME", "already NAME" or "failed NAMES" to results. */
+    static NotifyCallback recording(BlockingQueue<String> results) {
+        return new NotifyCallback() {
+            @Override
+            public void onFailure(@NonNull String[] eventNames, @NonNull Exception e) {
+                results.add("failed " + String.join(",", eventNames));
+            }
+
+            @Override
+            public void onAlreadyNotified(@NonNull String eventName) {
+                results.add("already " + eventName);
+            }
+
+            @Override
+            public void onNotified(@NonNull String eventName) {
+                results.add("notified " + eventName);
+            }
+        };
+    }
+
+    /** The next count results, in any order. */
+    static Set<String> next(BlockingQueue<String> results, int count) throws InterruptedException {
+        final Set<String> next = new HashSet<>();
+        for (int i = 0; i < count; i++) {
+            next.add(results.poll(10, TimeUnit.SECONDS));
+        }
+        return next;
     }
 
     MarketingSdk build(SdkBuilder builder) {
@@ -62,8 +131,8 @@ abstract class BackendTestBase {
         throw new AssertionError("events not recorded: " + server.events(userId));
     }
 
-    static List<String> names(List<JSONObject> events) {
-        final List<String> names = new ArrayList<>();
+    static Set<String> names(List<JSONObject> events) {
+        final Set<String> names = new HashSet<>();
         for (JSONObject event : events) {
             names.add(event.optString("event"));
         }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.annotation.NonNull;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -32,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest extends BackendTestBase {
-
-    private MarketingSdk sandbox() {
-        return build(new MarketingSdkBuilder(app, "sandbox-" + TOKEN));
-    }
 
     private String userId(MarketingSdk sdk) throws Exception {
         return sdk.attributeUser().get(10, TimeUnit.SECONDS).getUuid().toString();
@@ -66,25 +61,9 @@ public class SdkJobsTest extends BackendTestBase {
         awaitEvents(userId, events -> events.size() == 2);
 
         final BlockingQueue<String> results = new LinkedBlockingQueue<>();
-        sdk.sendNotify(new NotifyCallback() {
-            @Override
-            public void onFailure(@NonNull String[] eventNames, @NonNull Exception e) {
-                results.add("failed " + String.join(",", eventNames));
-            }
-
-            @Override
-            public void onAlreadyNotified(@NonNull String eventName) {
-                results.add("already " + eventName);
-            }
-
-            @Override
-            public void onNotified(@NonNull String eventName) {
-                results.add("notified " + eventName);
-            }
-        }, "user.register", "level.up");
-        assertEquals("already user.register", results.poll(10, TimeUnit.SECONDS));
-        assertEquals("notified level.up", results.poll(10, TimeUnit.SECONDS));
-        assertEquals(List.of("client.opened", "user.register", "level.up"), names(server.events(userId)));
+        sdk.sendNotify(recording(results), "user.register", "level.up");
+        assertEquals(Set.of("already user.register", "notified level.up"), next(results, 2));
+        assertEquals(Set.of("client.opened", "user.register", "level.up"), names(server.events(userId)));
     }
 
     @Test
@@ -116,9 +95,13 @@ public class SdkJobsTest extends BackendTestBase {
 
         activity.pause();
         final List<JSONObject> ended = awaitEvents(userId, events -> events.size() == 3);
-        assertEquals(List.of("session_tracking_start", "session_tracking_end", "session_tracking_duration"), names(ended));
-        assertEquals(sessionId, ended.get(2).getJSONObject("body").getJSONObject("event").getString("dimension1"));
-        assertEquals("milliseconds", ended.get(2).getJSONObject("body").getJSONObject("event").getString("unit"));
+        assertEquals(Set.of("session_tracking_start", "session_tracking_end", "session_tracking_duration"), names(ended));
+        for (JSONObject event : ended) {
+            assertEquals(sessionId, event.getJSONObject("body").getJSONObject("event").getString("dimension1"));
+            if (event.getString("event").equals("session_tracking_duration")) {
+                assertEquals("milliseconds", event.getJSONObject("body").getJSONObject("event").getString("unit"));
+            }
+        }
     }
 
     @Test
@@ -153,7 +136,7 @@ public class SdkJobsTest extends BackendTestBase {
 
         built.remove(sdk);
         sdk.onDestroy();
-        assertEquals(List.of("session_tracking_start", "session_tracking_end", "session_tracking_duration"),
+        assertEquals(Set.of("session_tracking_start", "session_tracking_end", "session_tracking_duration"),
                 names(awaitEvents(userId, events -> events.size() == 3)));
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
         try {

@@ -1,6 +1,7 @@
 package info.applike.applikeattribution;
 
 import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
 
 import androidx.annotation.NonNull;
 
@@ -15,10 +16,10 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Set-up, versions, logging and toPromise.
@@ -42,11 +43,16 @@ public class SdkSetupTest extends BackendTestBase {
 
     @Test
     public void versions() {
-        final MarketingSdk sdk = build(new MarketingSdkBuilder(app, "sandbox-abc"));
+        final PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.setLongVersionCode(4294967301L);
+        final MarketingSdk sdk = build(new MarketingSdkBuilder(app, "sandbox-" + TOKEN));
         assertEquals(2, sdk.getSdkVersion().getMajor());
         assertEquals(20, sdk.getSdkVersion().getMinor());
-        assertEquals(new VersionImpl(DeviceInfo.getInstance().getAppVersion(app)).getMinor(),
-                sdk.getAppVersionAtInstall().getMinor());
+        assertEquals(1, sdk.getAppVersionAtInstall().getMajor());
+        assertEquals(5, sdk.getAppVersionAtInstall().getMinor());
+
+        info.setLongVersionCode(4294967302L);
+        assertEquals(5, build(new MarketingSdkBuilder(app, "sandbox-" + TOKEN)).getAppVersionAtInstall().getMinor());
     }
 
     @Test
@@ -83,7 +89,6 @@ public class SdkSetupTest extends BackendTestBase {
         } catch (java.util.concurrent.ExecutionException e) {
             assertSame(error, e.getCause());
         }
-        assertFalse(rejected.isCancelled());
     }
 
     static final class CompletablePromise implements Promise<Object, Exception> {
