@@ -85,17 +85,27 @@ public class SdkJobsTest extends BackendTestBase {
         assertEquals(userId(sdk), body.getJSONObject("user").getString("userId"));
     }
 
+    public static class OtherActivity extends Activity {
+    }
+
     @Test
     public void resumeAndPauseTrackASession() throws Exception {
         final String userId = userId(sandbox());
-        final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        final List<JSONObject> started = awaitEvents(userId, events -> events.size() == 1);
-        assertEquals("session_tracking_start", started.get(0).getString("event"));
-        final String sessionId = started.get(0).getJSONObject("body").getJSONObject("event").getString("dimension1");
+        final ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        final JSONObject start = awaitEvents(userId, events -> events.size() == 1).get(0);
+        assertEquals("session_tracking_start", start.getString("event"));
+        final String sessionId = start.getJSONObject("body").getJSONObject("event").getString("dimension1");
 
-        activity.pause();
-        final List<JSONObject> ended = awaitEvents(userId, events -> events.size() == 3);
-        assertEquals(Set.of("session_tracking_start", "session_tracking_end", "session_tracking_duration"), names(ended));
+        first.pause();
+        final ActivityController<OtherActivity> second = Robolectric.buildActivity(OtherActivity.class).setup();
+        final JSONObject change = awaitEvents(userId, events -> events.size() == 2).get(1).getJSONObject("body").getJSONObject("event");
+        assertEquals("session_tracking_switch", change.getString("name"));
+        assertEquals(Activity.class.getName(), change.getString("dimension2"));
+        assertEquals(OtherActivity.class.getName(), change.getString("dimension3"));
+
+        second.pause();
+        final List<JSONObject> ended = awaitEvents(userId, events -> events.size() == 4);
+        assertEquals(Set.of("session_tracking_start", "session_tracking_switch", "session_tracking_end", "session_tracking_duration"), names(ended));
         for (JSONObject event : ended) {
             assertEquals(sessionId, event.getJSONObject("body").getJSONObject("event").getString("dimension1"));
             if (event.getString("event").equals("session_tracking_duration")) {
