@@ -30,7 +30,7 @@ public class SdkSetupTest extends BackendTestBase {
     @Test
     public void tokenPrefixPicksEnvironmentAndIsStripped() throws Exception {
         // The stand-in accepts only the token without its prefix.
-        final String sandbox = build(new MarketingSdkBuilder(app, "sandbox-" + TOKEN)).getAffiliateLink(null).get();
+        final String sandbox = sandbox().getAffiliateLink(null).get();
         assertTrue(sandbox, sandbox.startsWith("https://affiliate.staging-service.example/android/"));
         final String prod = build(new MarketingSdkBuilder(app, "prod-" + TOKEN)).getAffiliateLink(null).get();
         assertTrue(prod, prod.startsWith("https://affiliate.prod-service.example/android/"));
@@ -45,14 +45,14 @@ public class SdkSetupTest extends BackendTestBase {
     public void versions() {
         final PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.setLongVersionCode(4294967301L);
-        final MarketingSdk sdk = build(new MarketingSdkBuilder(app, "sandbox-" + TOKEN));
+        final MarketingSdk sdk = sandbox();
         assertEquals(2, sdk.getSdkVersion().getMajor());
         assertEquals(20, sdk.getSdkVersion().getMinor());
         assertEquals(1, sdk.getAppVersionAtInstall().getMajor());
         assertEquals(5, sdk.getAppVersionAtInstall().getMinor());
 
         info.setLongVersionCode(4294967302L);
-        assertEquals(5, build(new MarketingSdkBuilder(app, "sandbox-" + TOKEN)).getAppVersionAtInstall().getMinor());
+        assertEquals(5, sandbox().getAppVersionAtInstall().getMinor());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class SdkSetupTest extends BackendTestBase {
 
     @Test
     public void toPromiseResolvesOrRejectsWithTheTasksOwnException() throws Exception {
-        final MarketingSdk sdk = build(new MarketingSdkBuilder(app, "sandbox-abc"));
+        final MarketingSdk sdk = sandbox();
         final CompletableFuture<Object> resolved = new CompletableFuture<>();
         sdk.toPromise(new ValueFuture<>("value"), new CompletablePromise(resolved));
         assertEquals("value", resolved.get(5, TimeUnit.SECONDS));
