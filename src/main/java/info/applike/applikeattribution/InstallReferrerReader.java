@@ -22,7 +22,8 @@ class InstallReferrerReader implements Task<ReferrerDetails, Exception> {
     @Override
     public void execute(@NonNull final Promise<ReferrerDetails, Exception> promise) {
         // Only the OK response reads referrer details. Any other setup code, including unknown
-        // ones, resolves null. A missing referrer is therefore not treated as an error.
+        // ones, resolves null. A missing referrer is therefore not treated as an error. Every
+        // setup code ends the connection.
         final InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
@@ -37,6 +38,7 @@ class InstallReferrerReader implements Task<ReferrerDetails, Exception> {
                             referrerClient.endConnection();
                         } catch (final Exception e) {
                             promise.reject(e);
+                            referrerClient.endConnection();
                             return;
                         }
                         break;
@@ -45,6 +47,7 @@ class InstallReferrerReader implements Task<ReferrerDetails, Exception> {
                     case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                     default:
                         result = null;
+                        referrerClient.endConnection();
                 }
                 promise.resolve(result);
             }
