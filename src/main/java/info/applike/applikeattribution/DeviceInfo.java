@@ -76,7 +76,7 @@ class DeviceInfo {
             countryIso = telephonyManager.getNetworkCountryIso();
         }
         if (!TextUtils.isEmpty(countryIso)) {
-            countryIso = countryIso.toUpperCase();
+            countryIso = countryIso.toUpperCase(Locale.ROOT);
         } else {
             countryIso = null;
         }
