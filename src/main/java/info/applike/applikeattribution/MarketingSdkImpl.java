@@ -259,7 +259,7 @@ class MarketingSdkImpl extends MarketingSdkBase {
             @Override
             public void execute(@NonNull Promise<String, Exception> promise) {
                 try {
-                    final String clientAppId = context.getPackageName().replace(".debug", "");
+                    final String clientAppId = context.getPackageName().replaceAll("\\.debug$", "");
                     // The link is the affiliate domain + "/android/" + package name + "/" +
                     // attribution UUID. This blocks until attribution completes, and an
                     // attribution failure rejects the promise.

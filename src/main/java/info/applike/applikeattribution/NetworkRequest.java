@@ -77,9 +77,9 @@ class NetworkRequest {
     }
 
     private Headers getMarketingHeader(@NonNull final Context context, @NonNull final String apiToken) {
-        // Every ".debug" occurrence is removed, so "com.example.app.debug" is sent as
+        // A trailing ".debug" is removed, so "com.example.app.debug" is sent as
         // "com.example.app". The token is sent without its environment prefix.
-        final String clientAppId = context.getPackageName().replace(".debug", "");
+        final String clientAppId = context.getPackageName().replaceAll("\\.debug$", "");
         return new Headers.Builder()
                 .add("X-CLIENT-ID", clientAppId)
                 .add("X-CLIENT-TOKEN", apiToken)
