@@ -150,6 +150,8 @@ class NetworkRequest {
                                 json = new JSONObject(responseBody.string());
                             } catch (JSONException e) {
                                 callback.onFailure(ERROR_MALFORMED_JSON);
+                            } catch (IOException e) {
+                                callback.onFailure(0);
                             }
                             if (json != null) {
                                 callback.onSuccess(json);
@@ -166,6 +168,9 @@ class NetworkRequest {
                             callback.onFailure(ERROR_NO_RESPONSE);
                         }
                     }
+                }
+                if (response.body() != null) {
+                    response.close();
                 }
             }
         });
