@@ -5,6 +5,7 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -66,8 +67,7 @@ abstract class BackendTestBase {
 
     /** Points the library at a server that answers each request as "STATUS BODY" from its body. */
     void serve(Function<String, String> answer) throws IOException {
-        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        other.createContext("/", exchange -> {
+        serve(exchange -> {
             final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             received.add(body);
             final String[] reply = answer.apply(body).split(" ", 2);
@@ -76,6 +76,15 @@ abstract class BackendTestBase {
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
+    }
+
+    /** Points the library at a server that answers each request with the handler, in place of the last one. */
+    void serve(HttpHandler handler) throws IOException {
+        if (other != null) {
+            other.stop(0);
+        }
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        other.createContext("/", handler);
         other.start();
         System.setProperty("applike.server", "http://127.0.0.1:" + other.getAddress().getPort());
     }

@@ -4,15 +4,11 @@ import android.os.Bundle;
 
 import com.android.installreferrer.api.ReferrerDetails;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.Set;
 import java.util.UUID;
@@ -68,21 +64,14 @@ public class SdkRulesTest extends BackendTestBase {
         serve(body -> "200 not json");
         assertEquals("Attribution post request failed: -2", attributionFailure(sandbox()));
 
-        final HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        cut.createContext("/", exchange -> {
+        serve(exchange -> {
             exchange.getRequestBody().readAllBytes();
             exchange.sendResponseHeaders(200, 100);
             exchange.getResponseBody().write('{');
             exchange.getResponseBody().flush();
             exchange.close();
         });
-        cut.start();
-        System.setProperty("applike.server", "http://127.0.0.1:" + cut.getAddress().getPort());
-        try {
-            assertEquals("Attribution post request failed: 0", attributionFailure(sandbox()));
-        } finally {
-            cut.stop(0);
-        }
+        assertEquals("Attribution post request failed: 0", attributionFailure(sandbox()));
     }
 
     @Test
