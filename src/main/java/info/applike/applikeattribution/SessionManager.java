@@ -79,7 +79,7 @@ class SessionManager implements Runnable {
     private void startSession(@NonNull Activity activity) {
         this.session = new Session(activity);
 
-        this.sdk.publishEvent(new UserEvent("session_tracking_start", session.sessionId.toString(), activity.getClass().getName()).build());
+        this.sdk.publishEvent(new UserEvent(UserEvent.SESSION_TRACKING_START, session.sessionId.toString(), activity.getClass().getName()).build());
     }
 
     private void endSession() {
@@ -90,8 +90,8 @@ class SessionManager implements Runnable {
 
         final String sessionId = currentSession.sessionId.toString();
 
-        this.sdk.publishEvent(new UserEvent("session_tracking_end", sessionId).build());
-        this.sdk.publishEvent(new UserEvent("session_tracking_duration", sessionId).setMilliseconds(System.currentTimeMillis() - session.sessionStart).build());
+        this.sdk.publishEvent(new UserEvent(UserEvent.SESSION_TRACKING_END, sessionId).build());
+        this.sdk.publishEvent(new UserEvent(UserEvent.SESSION_TRACKING_DURATION, sessionId).setMilliseconds(System.currentTimeMillis() - session.sessionStart).build());
         session = null;
     }
 
@@ -116,7 +116,7 @@ class SessionManager implements Runnable {
         if (session == null) {
             startSession(activity);
         } else if (session.currentActivity != activity) {
-            this.sdk.publishEvent(new UserEvent("session_tracking_switch", session.sessionId.toString(), session.currentActivity.getClass().getName(), activity.getClass().getName()).build());
+            this.sdk.publishEvent(new UserEvent(UserEvent.SESSION_TRACKING_SWITCH, session.sessionId.toString(), session.currentActivity.getClass().getName(), activity.getClass().getName()).build());
             session.currentActivity = activity;
         }
     }
@@ -144,7 +144,7 @@ class SessionManager implements Runnable {
             if (event == null || !event.isStart) {
                 endSession();
             } else {
-                this.sdk.publishEvent(new UserEvent("session_tracking_switch", session.sessionId.toString(), session.currentActivity.getClass().getName(), event.activity.getClass().getName()).build());
+                this.sdk.publishEvent(new UserEvent(UserEvent.SESSION_TRACKING_SWITCH, session.sessionId.toString(), session.currentActivity.getClass().getName(), event.activity.getClass().getName()).build());
                 session.currentActivity = event.activity;
             }
         }
