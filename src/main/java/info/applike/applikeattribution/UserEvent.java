@@ -325,7 +325,7 @@ public class UserEvent implements UserEventBuilder {
         // A name that fails the three-part lowercase pattern is only logged with a stack trace,
         // never rejected, so the event is still built and returned.
         if(!VALID_NAME.matcher(name).matches()){
-            Log.w("AlAttLib", new RuntimeException("Invalid event name, should be 'namespace_event_action': " + name));
+            Log.w(LoggerImpl.TAG, new RuntimeException("Invalid event name, should be 'namespace_event_action': " + name));
         }
         return new PublishableUserEvent(name, dimension1, dimension2, dimension3, value, unit);
     }
