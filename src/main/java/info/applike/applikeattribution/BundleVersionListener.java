@@ -47,11 +47,10 @@ class BundleVersionListener extends BroadcastReceiver implements BundleVersionPr
     }
 
     /**
-     * Missing keys give null strings, version -1, and appVersion and testGroup 0. Mode 0 is
-     * private mode.
+     * Missing keys give null strings, version -1, and appVersion and testGroup 0.
      */
     private void loadDataFromSharedPreferences(@NonNull Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
         this.experiment = prefs.getString(KEY_EXPERIMENT, null);
         this.currentPath = prefs.getString(KEY_CURRENT_PATH, null);
         this.currentHash = prefs.getString(KEY_CURRENT_HASH, null);
