@@ -56,9 +56,9 @@ class DTOUserEventEvent implements JSONEncodable {
         output.put("dimension3", this.dimension3);
         // put with a double throws JSONException for NaN or infinite values.
         output.put("value", this.value);
-        // With no unit, the value is labelled with the literal unit "event".
+        // With no unit, the value is labelled with Unit.DEFAULT_UNIT, "event".
         if (this.unit == null) {
-            output.put("unit", "event");
+            output.put("unit", Unit.DEFAULT_UNIT);
         } else {
             output.put("unit", this.unit.toString());
         }

@@ -74,9 +74,8 @@ public class PublishableUserEvent {
             result = 31 * result + (int) value;
         }
 
-        // A null unit hashes like the string "event", the same text toString and Unit.DEFAULT_UNIT
-        // use for it.
-        result = 31 * result + (unit == null ? ("event").hashCode() : unit.hashCode());
+        // A null unit hashes like Unit.DEFAULT_UNIT, the same text toString uses for it.
+        result = 31 * result + (unit == null ? Unit.DEFAULT_UNIT.hashCode() : unit.hashCode());
 
         return result;
     }
@@ -111,7 +110,7 @@ public class PublishableUserEvent {
         result.append(" ");
 
         if(unit == null) {
-            result.append("event");
+            result.append(Unit.DEFAULT_UNIT);
         } else {
             result.append(unit.toString());
         }

@@ -25,8 +25,7 @@ public enum Unit {
     SECONDS("seconds");
 
     /**
-     * Text used in place of a unit when an event has none, matching "event" in
-     * PublishableUserEvent.
+     * Text used in place of a unit when an event has none.
      */
     static final String DEFAULT_UNIT = "event";
 
