@@ -13,10 +13,7 @@ class AttributionResponseImpl implements AttributionResponse {
 
     @NonNull
     private final UUID uuid;
-    /**
-     * Returned by getCampaignId; the field and getter names differ but hold the same value.
-     */
-    private final int targetId;
+    private final int campaignId;
     @NonNull
     private final String type;
     @NonNull
@@ -45,7 +42,7 @@ class AttributionResponseImpl implements AttributionResponse {
      */
     AttributionResponseImpl(
             final @NonNull UUID uuid,
-            final int targetId,
+            final int campaignId,
             final @NonNull String type,
             final @NonNull IdString channel,
             final @NonNull IdString network,
@@ -57,7 +54,7 @@ class AttributionResponseImpl implements AttributionResponse {
             final int appInstallCount
     ) {
         this.uuid = uuid;
-        this.targetId = targetId;
+        this.campaignId = campaignId;
         this.type = type;
         this.channel = channel;
         this.network = network;
@@ -77,7 +74,7 @@ class AttributionResponseImpl implements AttributionResponse {
 
     @Override
     public int getCampaignId() {
-        return this.targetId;
+        return this.campaignId;
     }
 
     @NonNull
